@@ -1,0 +1,5 @@
+public class PropertyManager {
+	public static String getProperty(String propName) {
+		return null;
+	}
+}

@@ -1,0 +1,92 @@
+import com.microsoft.sqlserver.jdbc.SQLServerDriver;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class SQLInjection {
+	
+	private Object data = new Data();
+	class Data {
+		private double value = 0.0;
+		private String key = null;
+		public void setValue(String key, double d) {
+			this.key = key;
+			this.value = d;
+		}
+		public double getValue(String key) {
+			return value;
+		}
+	}
+	
+	public void updateUserStatus(int userUUID, 
+									int parmsX, int parmsY) throws SQLException {
+		int statistics = (parmsX + parmsY)/2;
+		if (statistics < 50 || parmsX <= 0 || parmsY <= 0) {
+			return;
+		}
+		if (parmsX > 60) {			
+			((Data)data).setValue("keyOne", parmsX * 0.2);
+			if (parmsY <= 20) {
+				doPrivilegedAction(getUserName(userUUID), getPasswd(userUUID));
+			}
+		}
+	}
+	
+	private char[] getPasswd(int userUUID) {
+		return null;
+	}
+
+	/**
+	* Creates a connection to the database
+	* @return a database connection
+	* @throws SQLException
+	*/
+	private Connection getConnection() throws SQLException {
+		DriverManager.registerDriver(new com.microsoft.sqlserver.jdbc.SQLServerDriver());
+		String dbConnection = PropertyManager.getProperty("db.connection");
+		Connection con = DriverManager.getConnection(dbConnection);
+		return con;
+	}
+	
+	private String getUserName(int id) {
+		return null;
+	}
+	
+	private String hashPassword(char[] p) {
+		return null;
+	}
+
+	/**
+	* This method authenticates the user with username and password.
+	* @param username user provided username
+	* @param password user provided password
+	* @throws SQLException if any database problem occurs
+	* @throws SecurityException if the user is not authenticated
+	*/
+	private void doPrivilegedAction(String username, char[] password) throws SQLException {
+		Connection connection = getConnection();
+		try
+		{
+			String pwd = hashPassword(password);
+	
+			String sqlString = "SELECT * FROM db_user WHERE username = ? AND password = ?";
+			PreparedStatement stmt = connection.prepareStatement(sqlString);
+			stmt.setString(1, username);
+			stmt.setString(2, pwd);
+			ResultSet rs = stmt.executeQuery();
+	
+			if (!rs.next()) {
+				throw new SecurityException("User name or password incorrect");
+			}
+		}
+		finally{
+			try{
+				connection.close();
+			} catch (SQLException e) { }
+		}
+	}
+	
+}
