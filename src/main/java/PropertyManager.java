@@ -1,5 +1,8 @@
+import java.util.ResourceBundle;
+
 public class PropertyManager {
 	public static String getProperty(String propName) {
-		return null;
+		ResourceBundle config = ResourceBundle.getBundle("config");
+		return config.containsKey(propName) ? config.getString(propName) : null;
 	}
 }

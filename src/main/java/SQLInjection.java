@@ -5,6 +5,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
+import java.util.Scanner;
 
 public class SQLInjection {
 	
@@ -36,7 +41,8 @@ public class SQLInjection {
 	}
 	
 	private char[] getPasswd(int userUUID) {
-		return null;
+		System.out.print("Password: ");
+		return new Scanner(System.in).nextLine().toCharArray();
 	}
 
 	/**
@@ -51,12 +57,26 @@ public class SQLInjection {
 		return con;
 	}
 	
-	private String getUserName(int id) {
-		return null;
+	private String getUserName(int id) throws SQLException {
+		Connection connection = getConnection();
+		try {
+			PreparedStatement stmt = connection.prepareStatement("SELECT username FROM db_user WHERE id = ?");
+			stmt.setInt(1, id);
+			ResultSet rs = stmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+		finally{
+			connection.close();
+		}
 	}
 	
 	private String hashPassword(char[] p) {
-		return null;
+		try {
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest(new String(p).getBytes(StandardCharsets.UTF_8));
+			return HexFormat.of().formatHex(hash);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
