@@ -1,5 +1,8 @@
 import com.microsoft.sqlserver.jdbc.SQLServerDriver;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -9,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
-import java.util.Scanner;
 
 public class SQLInjection {
 	
@@ -42,7 +44,15 @@ public class SQLInjection {
 	
 	private char[] getPasswd(int userUUID) {
 		System.out.print("Password: ");
-		return new Scanner(System.in).nextLine().toCharArray();
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		try {
+			for (int b; (b = System.in.read()) >= 0 && b != '\n';) {
+				line.write(b);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return line.toString(StandardCharsets.UTF_8).toCharArray();
 	}
 
 	/**

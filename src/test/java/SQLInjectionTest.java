@@ -24,7 +24,8 @@ public class SQLInjectionTest {
 
 	@Test
 	public void rightPasswordIsAccepted() throws Exception {
-		ByteArrayInputStream in = typed("secret\n");
+		ByteArrayInputStream in = typed("secret\nsecret\n");
+		new SQLInjection().updateUserStatus(1, 90, 10);
 		new SQLInjection().updateUserStatus(1, 90, 10);
 		assertEquals(0, in.available());
 	}
