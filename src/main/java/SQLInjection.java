@@ -61,7 +61,7 @@ public class SQLInjection {
 	* @throws SQLException
 	*/
 	private Connection getConnection() throws SQLException {
-		DriverManager.registerDriver(new com.microsoft.sqlserver.jdbc.SQLServerDriver());
+		DriverManager.registerDriver(new SQLServerDriver());
 		String dbConnection = PropertyManager.getProperty("db.connection");
 		Connection con = DriverManager.getConnection(dbConnection);
 		return con;
